@@ -374,6 +374,7 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
     @Override
     public void adReady(InsideAd insideAd) {
         if (insideAd != null) {
+            mCampaignView.show();
             RetrofitTasks.putInsideAdImpression(insideAd.getId());
             FirebaseAnalyticsBundleBuilder builder = new FirebaseAnalyticsBundleBuilder()
                     .appendAction("Success")
@@ -537,7 +538,7 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
         @JavascriptInterface
         public void resize(float width, float height) {
             runOnUiThread(() -> {
-                mCampaignView.setLayoutParams(new LinearLayout.LayoutParams((int) width, (int) height));
+                mCampaignView.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height));
             });
         }
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -126,15 +127,58 @@ public class CampaignFragment extends Fragment implements GoogleImaPlayerFragmen
     }
 
     private void showImageAd(InsideAd insideAd) {
-
+        showWebAd(insideAd);
     }
 
     private void showVast(InsideAd insideAd) {
-
+        showInContainer(insideAd);
     }
 
     private void showVideoAd(InsideAd insideAd) {
+        showWebAd(insideAd);
+    }
 
+    private CampaignView getCampaignView() {
+        return getView().findViewById(R.id.campaignContainer);
+    }
+
+    /**
+     * A VAST ad's events reach this fragment through the host activity.
+     */
+    private CampaignView showInContainer(InsideAd insideAd) {
+        CampaignView campaignView = getCampaignView();
+        campaignView.showAd(insideAd, insideAd.isMuteInsideAd() ? 0 : 1);
+        return campaignView;
+    }
+
+    private void showWebAd(InsideAd insideAd) {
+        showInContainer(insideAd).getAdPlayerView().addJavascriptInterface(new WebAdInterface(insideAd), "Android");
+    }
+
+    /**
+     * The web ad player page's bridge. Its calls come off the main thread.
+     */
+    public class WebAdInterface {
+        private final InsideAd mInsideAd;
+
+        WebAdInterface(InsideAd insideAd) {
+            mInsideAd = insideAd;
+        }
+
+        @JavascriptInterface
+        public void startAd() {
+            mHandler.post(() -> adReady(mInsideAd));
+        }
+
+        @JavascriptInterface
+        public void stopAd() {
+            mHandler.post(() -> adCompleted(mInsideAd));
+        }
+
+        @JavascriptInterface
+        public void adError() {
+            mHandler.post(() -> CampaignFragment.this.adError(mInsideAd, null));
+        }
     }
 
     /**
@@ -194,6 +238,7 @@ public class CampaignFragment extends Fragment implements GoogleImaPlayerFragmen
 
     @Override
     public void adReady(InsideAd ad) {
+        getCampaignView().show();
         show();
     }
 

@@ -1,0 +1,7 @@
+package com.garrilin.streannott.activity;
+
+/**
+ * Only started by this slice of the app: an empty screen.
+ */
+public class ShopActivity extends BaseActivity {
+}

@@ -1,0 +1,10 @@
+package com.garrilin.streannott.model;
+
+public class User {
+    private String id;
+    private String username;
+
+    public String getId() {
+        return id;
+    }
+}
