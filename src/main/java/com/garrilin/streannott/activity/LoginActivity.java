@@ -95,7 +95,6 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
                 SharedPreferencesHelper.getUserId(), this, -1, -1L);
 
         tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
     }
 
     private boolean isRealUser(String userName){
@@ -109,6 +108,7 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
     @Override
     protected void onResume() {
         AppController.activityResumed();
+        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
         ApplicationLayoutDTO appLayout = AppDatabaseProvider.provideApplicationLayoutDataSource().getApplicationLayout();
         if (appLayout != null) {
             if (appLayout.getAllowLandscapePhones() != null &&

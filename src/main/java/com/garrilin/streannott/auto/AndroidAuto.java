@@ -86,8 +86,8 @@ public class AndroidAuto {
 
     /**
      * Returns the first search hit that is also in the saved playlist. If there is no such hit, or
-     * the search fails, it falls back to a local name match or a random entry. The callback
-     * receives null when the saved playlist is empty.
+     * the search fails, it falls back to a local name match or a random entry other than
+     * contentId where it can. The callback receives null when the saved playlist is empty.
      */
     public static void queryPlaylistAsync(final String input, String contentId, final AndroidAutoSearchCallback callback) {
         RetrofitTasks.search(input, new SearchCallback() {
@@ -100,12 +100,12 @@ public class AndroidAuto {
                         return;
                     }
                 }
-                callback.onSearchedContent(internalQueryPlaylist(input));
+                callback.onSearchedContent(internalQueryPlaylist(input, contentId));
             }
 
             @Override
             public void onError(Throwable t) {
-                callback.onSearchedContent(internalQueryPlaylist(input));
+                callback.onSearchedContent(internalQueryPlaylist(input, contentId));
 
             }
         });

@@ -179,14 +179,15 @@ public class GoogleImaPlayerFragment extends Fragment {
                 .setAdEventListener(new AdEvent.AdEventListener() {
                     @Override
                     public void onAdEvent(AdEvent event) {
-                        // Only STARTED, PAUSED and SKIPPED reach the event methods; every other ad
-                        // event is ignored.
+                        // Only STARTED, COMPLETED and SKIPPED reach the event methods; every other
+                        // ad event is ignored.
                         switch (event.getType()) {
                             case STARTED:
                                 adStartedEvent();
                                 break;
-                            case PAUSED:
+                            case COMPLETED:
                                 adCompletedEvent();
+                                break;
                             case SKIPPED:
                                 adSkippedEvent();
                                 break;
@@ -267,15 +268,22 @@ public class GoogleImaPlayerFragment extends Fragment {
 
 
     /**
-     * Releases the loader and the player, and drops the listener references so the host is not
-     * kept after detaching.
+     * Releases the loader and the player that onCreateView made for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mImaAdsLoader.release();
+        mExoPlayer.release();
+    }
+
+    /**
+     * Drops the listener references so the host is not kept after detaching.
      */
     @Override
     public void onDetach() {
         super.onDetach();
         Log.d(TAG, "onDetach: ");
-        mImaAdsLoader.release();
-        mExoPlayer.release();
         mListener = null;
         mListenerPlayer = null;
     }
@@ -286,13 +294,13 @@ public class GoogleImaPlayerFragment extends Fragment {
         // listener checks use the original context.
         super.onAttach(Helper.changeLocale(context, SharedPreferencesHelper.getSelectedLanguage(context)));
         Log.d(TAG, "onAttach: ");
-        // A host that implements both interfaces is bound only as GoogleImaListener, which leaves
-        // mListenerPlayer null.
+        // A host that implements both interfaces is bound as both.
         if (context instanceof GoogleImaListener) {
             mListener = (GoogleImaListener) context;
-        } else if (context instanceof GoogleImaPlayerListener) {
+        }
+        if (context instanceof GoogleImaPlayerListener) {
             mListenerPlayer = (GoogleImaPlayerListener) context;
-        } else {
+        } else if (mListener == null) {
             throw new RuntimeException(context.toString()
                     + " must implement GoogleImaListener");
         }

@@ -20,6 +20,7 @@ import com.garrilin.streannott.campaign.model.Campaign;
 import com.garrilin.streannott.model.reseller.BasicResellerDTO;
 import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.Helper;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
@@ -47,7 +48,7 @@ public class CampaignAdTest extends ServerBase {
         return controller.get();
     }
 
-    private static InsideAd ad(String id, String type, String url) {
+    static InsideAd ad(String id, String type, String url) {
         InsideAd ad = new InsideAd();
         ad.setId(id);
         ad.setType(type);
@@ -80,6 +81,17 @@ public class CampaignAdTest extends ServerBase {
         login.findViewById(R.id.adVolume).performClick();
         assertEquals(1f, ((PlayerView) login.findViewById(R.id.vastPlayer)).getPlayer().getVolume(), 0f);
         assertEquals(R.drawable.ic_volume_up_white_18dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recreatedPlayerViewReleasesTheOldPlayer() {
+        LoginActivity login = openLoginWithAd();
+        Player old = ((PlayerView) login.findViewById(R.id.vastPlayer)).getPlayer();
+        CampaignView campaignView = login.findViewById(R.id.campaignView);
+        android.app.Fragment player = login.getFragmentManager().findFragmentById(campaignView.getContainerView().getId());
+        login.getFragmentManager().beginTransaction().detach(player).commitNow();
+        login.getFragmentManager().beginTransaction().attach(player).commitNow();
+        assertEquals(Player.STATE_IDLE, old.getPlaybackState());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.ServerBase;
 import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
 import com.garrilin.streannott.campaign.inside_poll.PollUnits;
+import com.garrilin.streannott.campaign.model.Campaign;
 import com.garrilin.streannott.campaign.inside_poll.PollView;
 import com.garrilin.streannott.model.User;
 import com.garrilin.streannott.storage.user.UserDatabaseProvider;
@@ -32,9 +33,12 @@ import java.util.List;
  */
 public class CampaignFragmentTest extends ServerBase {
 
-    /** A host activity as the app would have: it shows or hides the fragment and forwards VAST events. */
+    /**
+     * A host activity as the app would have: it shows or hides the fragment and forwards VAST
+     * events. It also notes when a campaign's VAST ad is ready.
+     */
     public static class Host extends AppCompatActivity implements CampaignFragment.CampaignCallback,
-            GoogleImaPlayerFragment.GoogleImaListener {
+            GoogleImaPlayerFragment.GoogleImaListener, GoogleImaPlayerFragment.GoogleImaPlayerListener {
         final List<String> calls = new ArrayList<>();
         final CampaignFragment fragment = CampaignFragment.newInstance();
 
@@ -81,6 +85,28 @@ public class CampaignFragmentTest extends ServerBase {
 
         public void adVolumeChanged(InsideAd ad, int volume) {
             fragment.adVolumeChanged(ad, volume);
+        }
+
+        public void adClicked(Campaign campaign) {
+        }
+
+        public void adCompleted(Campaign campaign) {
+        }
+
+        public void adSkippable(Campaign campaign) {
+        }
+
+        public void adSkipped(Campaign campaign) {
+        }
+
+        public void adReady(Campaign campaign) {
+            calls.add("campaign ready");
+        }
+
+        public void adError(Campaign campaign, String error) {
+        }
+
+        public void adVolumeChanged(Campaign campaign, int volume) {
         }
     }
 
@@ -139,10 +165,18 @@ public class CampaignFragmentTest extends ServerBase {
     }
 
     @Test
-    public void vastAdAloneIsShownThroughTheHost() {
+    public void vastAdAloneIsShownThroughTheHostUntilItCompletes() {
         request("ad-only");
         waitFor(() -> host.calls.equals(Arrays.asList("show")));
         assertTrue(campaignView().getContainerView().isShown());
+        waitFor(() -> host.calls.equals(Arrays.asList("show", "hide")));
+    }
+
+    @Test
+    public void campaignVastAdIsReadyForAHostOfBothListeners() {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        campaignView().showAd(new Campaign(CampaignAdTest.ad("a-vast", "vast", "http://localhost:" + server.port() + "/vast/a-vast"), null), 0);
+        waitFor(() -> host.calls.equals(Arrays.asList("campaign ready")));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ExoPlayer IMA extension's ImaAdsLoader, which is not served (an ad service).
- * It fetches the VAST tag within the VAST timeout and reports a started ad, or an AdError with its
- * message, on the main thread. The ad media itself is not played: the content goes on.
+ * It fetches the VAST tag within the VAST timeout and reports a started ad, completed after its VAST
+ * duration, or an AdError with its message, on the main thread. The ad media itself is not played:
+ * the content goes on.
  */
 package com.google.android.exoplayer2.ext.ima;
 
@@ -27,11 +28,14 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ImaAdsLoader implements AdsLoader {
     private final Builder builder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean released;
+    private volatile long adDurationMs;
 
     private ImaAdsLoader(Builder builder) {
         this.builder = builder;
@@ -102,22 +106,29 @@ public final class ImaAdsLoader implements AdsLoader {
                             return null;
                         }
                     });
-                else
-                    builder.adEventListener.onAdEvent(new AdEvent() {
-                        public AdEventType getType() {
-                            return AdEventType.STARTED;
-                        }
-
-                        public Ad getAd() {
-                            return null;
-                        }
-
-                        public Map<String, String> getAdData() {
-                            return null;
-                        }
-                    });
+                else {
+                    report(AdEvent.AdEventType.STARTED);
+                    handler.postDelayed(() -> report(AdEvent.AdEventType.COMPLETED), adDurationMs);
+                }
             });
         }).start();
+    }
+
+    private void report(AdEvent.AdEventType type) {
+        if (!released)
+            builder.adEventListener.onAdEvent(new AdEvent() {
+                public AdEventType getType() {
+                    return type;
+                }
+
+                public Ad getAd() {
+                    return null;
+                }
+
+                public Map<String, String> getAdData() {
+                    return null;
+                }
+            });
     }
 
     /** Null when the tag answers with a VAST document that holds an ad. */
@@ -130,8 +141,13 @@ public final class ImaAdsLoader implements AdsLoader {
                 return new AdError(AdError.AdErrorType.LOAD, AdError.AdErrorCode.FAILED_TO_REQUEST_ADS,
                         "VAST request failed: HTTP " + connection.getResponseCode());
             try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in).useDelimiter("\\A")) {
-                if (!scanner.hasNext() || !scanner.next().matches("(?s).*<Ad[\\s>].*"))
+                String vast = scanner.hasNext() ? scanner.next() : "";
+                if (!vast.matches("(?s).*<Ad[\\s>].*"))
                     return new AdError(AdError.AdErrorType.LOAD, AdError.AdErrorCode.VAST_EMPTY_RESPONSE, "VAST response has no ad");
+                Matcher duration = Pattern.compile("<Duration>(\\d+):(\\d+):(\\d+)").matcher(vast);
+                if (duration.find())
+                    adDurationMs = 1000L * (Integer.parseInt(duration.group(1)) * 3600
+                            + Integer.parseInt(duration.group(2)) * 60 + Integer.parseInt(duration.group(3)));
             }
             return null;
         } catch (SocketTimeoutException e) {
