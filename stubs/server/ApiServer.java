@@ -80,10 +80,6 @@ public class ApiServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }

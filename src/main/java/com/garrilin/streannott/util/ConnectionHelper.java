@@ -1,6 +1,5 @@
 package com.garrilin.streannott.util;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
