@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -138,10 +137,10 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
      * Инициализация на контролите.
      */
     private void init() {
-        login_username = (EditText) findViewById(R.id.login_username);
-        login_password = (EditText) findViewById(R.id.login_password);
-        login_login_btn = (Button) findViewById(R.id.login_login_btn);
-        TextView login_forgot_password = (TextView) findViewById(R.id.login_forgot_password);
+        login_username = findViewById(R.id.login_username);
+        login_password = findViewById(R.id.login_password);
+        login_login_btn = findViewById(R.id.login_login_btn);
+        TextView login_forgot_password = findViewById(R.id.login_forgot_password);
         mCampaignView = findViewById(R.id.campaignView);
 
         // Ако ресселлерДТО е нулл, рестарт на апп-та през сплаш екрана
@@ -151,8 +150,8 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
             return;
         }
 
-        Button login_register_btn = (Button) findViewById(R.id.login_register_btn);
-        TextView login_register_text = (TextView) findViewById(R.id.login_register_text);
+        Button login_register_btn = findViewById(R.id.login_register_btn);
+        TextView login_register_text = findViewById(R.id.login_register_text);
 
         if ((mDeviceKind != null && !mDeviceKind.equals("stb"))
                 || (mBasicReseller.isRestrictUserRegistrationFromAppSTB() && mDeviceKind.equals("stb"))) {

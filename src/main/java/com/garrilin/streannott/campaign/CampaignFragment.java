@@ -40,8 +40,7 @@ public class CampaignFragment extends Fragment implements GoogleImaPlayerFragmen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.campaign_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.campaign_fragment, container, false);
     }
 
     @Override

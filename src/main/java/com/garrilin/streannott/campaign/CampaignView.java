@@ -205,10 +205,7 @@ public class CampaignView extends FrameLayout {
                 @Override
                 public void onGlobalLayout() {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    if(campaign != null)
-                        showInsideAd(campaign, insideAd, shouldPlaySound);
-                    else
-                        showInsideAd(null, insideAd, shouldPlaySound);
+                    showInsideAd(campaign, insideAd, shouldPlaySound);
                 }
             });
             return;

@@ -212,7 +212,7 @@ public class GoogleImaPlayerFragment extends Fragment {
         // The same loader is returned whatever the tag URI is, so this player serves only the tag
         // built in init.
         MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory)
-                .setAdsLoaderProvider((DefaultMediaSourceFactory.AdsLoaderProvider) adTagUri -> {
+                .setAdsLoaderProvider(adTagUri -> {
                     return mImaAdsLoader;
                 })
                 .setAdViewProvider(mPlayerView);
