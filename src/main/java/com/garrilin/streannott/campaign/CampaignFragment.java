@@ -106,7 +106,7 @@ public class CampaignFragment extends Fragment implements GoogleImaPlayerFragmen
             mListener = (CampaignCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement CampaignCallback");
         }
     }
 

@@ -40,7 +40,7 @@ public class CampaignView extends FrameLayout {
     private FrameLayout mContainer;
     private AdPlayerView mAdPlayerView = null;
     private PollView mPollView = null;
-    private boolean isAddPlaying = false;
+    private boolean isAdPlaying = false;
     private CompositeDisposable mDisposable = new CompositeDisposable();
 
     public CampaignView(@NonNull Context context) {
@@ -167,9 +167,9 @@ public class CampaignView extends FrameLayout {
     }
 
     public void destroyAdPlayer() {
-        isAddPlaying = false;
+        isAdPlaying = false;
         if(mAdPlayerView != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26 and up, this removes every fragment from the activity's platform
                 // FragmentManager, not only ones this view added. The context must be an Activity.
                 List<Fragment> cachedFragments = ((Activity) getContext()).getFragmentManager().getFragments();
@@ -198,7 +198,7 @@ public class CampaignView extends FrameLayout {
     }
 
     public void showInsideAd(Campaign campaign, InsideAd insideAd, int shouldPlaySound) {
-        isAddPlaying = true;
+        isAdPlaying = true;
         if(getMeasuredWidth() == 0) {
             // Not measured yet; retry once layout has happened
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -284,11 +284,11 @@ public class CampaignView extends FrameLayout {
         return mContainer;
     }
 
-    public boolean isAddPlaying() {
-        return isAddPlaying;
+    public boolean isAdPlaying() {
+        return isAdPlaying;
     }
 
-    public void setAddPlaying(boolean addPlaying) {
-        isAddPlaying = addPlaying;
+    public void setAdPlaying(boolean adPlaying) {
+        isAdPlaying = adPlaying;
     }
 }

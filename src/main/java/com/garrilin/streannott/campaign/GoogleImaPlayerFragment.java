@@ -36,8 +36,8 @@ import com.garrilin.streannott.util.SharedPreferencesHelper;
 public class GoogleImaPlayerFragment extends Fragment {
     private static final String TAG = GoogleImaPlayerFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_INSIDE_AD = "param1";
+    private static final String ARG_VOLUME = "param2";
     private static final String ARG_HAS_CAMPAIGN = "hasCampaign";
     private static final String ARG_CAMPAIGN = "campaign";
 
@@ -100,8 +100,8 @@ public class GoogleImaPlayerFragment extends Fragment {
     public static GoogleImaPlayerFragment newInstance(Campaign campaign, int volume) {
         GoogleImaPlayerFragment fragment = new GoogleImaPlayerFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, campaign.getInsideAd());
-        args.putInt(ARG_PARAM2, volume);
+        args.putSerializable(ARG_INSIDE_AD, campaign.getInsideAd());
+        args.putInt(ARG_VOLUME, volume);
         args.putBoolean(ARG_HAS_CAMPAIGN, true);
         args.putSerializable(ARG_CAMPAIGN, campaign);
         fragment.setArguments(args);
@@ -112,11 +112,11 @@ public class GoogleImaPlayerFragment extends Fragment {
      * Bare-ad variant. No campaign is stored, so every event goes to GoogleImaListener with the
      * InsideAd.
      */
-    public static GoogleImaPlayerFragment newInstance(InsideAd inAd, int volume) {
+    public static GoogleImaPlayerFragment newInstance(InsideAd insideAd, int volume) {
         GoogleImaPlayerFragment fragment = new GoogleImaPlayerFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, inAd);
-        args.putInt(ARG_PARAM2, volume);
+        args.putSerializable(ARG_INSIDE_AD, insideAd);
+        args.putInt(ARG_VOLUME, volume);
         args.putBoolean(ARG_HAS_CAMPAIGN, false);
         fragment.setArguments(args);
         return fragment;
@@ -128,8 +128,8 @@ public class GoogleImaPlayerFragment extends Fragment {
         // Arguments are set only by the newInstance factories. Without them mInsideAd stays null
         // and init cannot build the tag URL.
         if (getArguments() != null) {
-            mInsideAd = (InsideAd) getArguments().getSerializable(ARG_PARAM1);
-            mVolume = getArguments().getInt(ARG_PARAM2);
+            mInsideAd = (InsideAd) getArguments().getSerializable(ARG_INSIDE_AD);
+            mVolume = getArguments().getInt(ARG_VOLUME);
             mHasCampaign = getArguments().getBoolean(ARG_HAS_CAMPAIGN);
             mCampaign = (Campaign) getArguments().getSerializable(ARG_CAMPAIGN);
         }
@@ -209,21 +209,21 @@ public class GoogleImaPlayerFragment extends Fragment {
 
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/74.0.3729.169 Safari/537.36");
 
-        // The same loader is returned whatever the tag URI is, so this player serves only the tag
-        // built in init.
+        // The same loader is returned whatever the ads configuration is, so this player serves only
+        // the tag built in init.
         MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory)
-                .setAdsLoaderProvider(adTagUri -> {
+                .setAdsLoaderProvider(adsConfiguration -> {
                     return mImaAdsLoader;
                 })
                 .setAdViewProvider(mPlayerView);
 
         // The ads are played over a black placeholder video
-        Uri dummyCrmSource = Uri.parse("asset://black.mp4");
+        Uri dummyContentSource = Uri.parse("asset://black.mp4");
         // The ad tag is attached to the placeholder content so IMA requests and plays the ads
         // before that content.
         Uri adTagUri = Uri.parse(adUrl);
         MediaItem mediaItem = new MediaItem.Builder()
-                .setUri(dummyCrmSource)
+                .setUri(dummyContentSource)
                 .setAdTagUri(adTagUri)
                 .build();
 
