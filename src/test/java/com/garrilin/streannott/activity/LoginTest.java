@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-5: start, login screen set-up, log in, menu and links, token refresh.
+ * Start, login screen set-up, log in, menu and links, token refresh.
  */
 public class LoginTest extends ServerBase {
 

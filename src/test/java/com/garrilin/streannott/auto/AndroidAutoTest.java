@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 10: the Android Auto playlist helpers, against the stub server's content search.
+ * The Android Auto playlist helpers, against the stub server's content search.
  */
 public class AndroidAutoTest extends ServerBase {
 

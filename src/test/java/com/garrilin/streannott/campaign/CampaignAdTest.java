@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 /**
- * Jobs 6 and 7: the login campaign ad and the VAST player.
+ * The login campaign ad and the VAST player.
  */
 public class CampaignAdTest extends ServerBase {
     private ActivityController<LoginActivity> controller;

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 8, 9 and 11: polls in CampaignView, CampaignFragment's order of ad and poll, sample units.
+ * Polls in CampaignView, CampaignFragment's order of ad and poll, sample units.
  */
 public class CampaignFragmentTest extends ServerBase {
 

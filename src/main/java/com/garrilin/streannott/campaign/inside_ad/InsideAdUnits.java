@@ -16,7 +16,6 @@ public class InsideAdUnits {
         insideAd.setType("vast");
         insideAd.setMuteInsideAd(false);
         insideAd.setStartAfterSeconds(10);
-        insideAd.setStartAfterSeconds(10);
 
         return insideAd;
     }
@@ -33,7 +32,6 @@ public class InsideAdUnits {
         insideAd.setType("vast");
         insideAd.setMuteInsideAd(false);
         insideAd.setStartAfterSeconds(10);
-        insideAd.setStartAfterSeconds(10);
         insideAd.setAdLoadbalancingWeight(1);
         return insideAd;
     }
@@ -49,7 +47,6 @@ public class InsideAdUnits {
         insideAd.setUrl("https://images.example/wp-content/uploads/2019/09/placeholder.png");
         insideAd.setType("local_image");
         insideAd.setMuteInsideAd(false);
-        insideAd.setStartAfterSeconds(10);
         insideAd.setStartAfterSeconds(10);
         return insideAd;
     }
