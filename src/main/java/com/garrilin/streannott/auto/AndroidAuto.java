@@ -146,29 +146,6 @@ public class AndroidAuto {
     }
 
     /**
-     * Uses the same name match as the overload above. The fallback is a single random pick that
-     * does not exclude the current item.
-     */
-    private static FeaturedContentDTO internalQueryPlaylist(String input) {
-        List<FeaturedContentDTO> androidAutoContentList = SharedPreferencesHelper.getAndroidAutoContent();
-        if (androidAutoContentList == null || androidAutoContentList.size() == 0) {
-            return null;
-        }
-
-        for (int i = 0; i < androidAutoContentList.size(); i++) {
-            FeaturedContentDTO featuredContentDTO = androidAutoContentList.get(i);
-            if (!TextUtils.isEmpty(featuredContentDTO.getName())) {
-                String name = featuredContentDTO.getName().toLowerCase();
-                if (input.contains(name) || name.contains(input)) {
-                    return featuredContentDTO;
-                }
-            }
-        }
-
-        return androidAutoContentList.get(RandomUtil.generateRandomNumber(androidAutoContentList.size()));
-    }
-
-    /**
      * Builds one playable item per saved entry, in saved order. Returns an empty list when nothing
      * is saved.
      */
