@@ -1,6 +1,8 @@
 package com.garrilin.streannott.application;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.background.retrofit.ApiInterface;
@@ -16,6 +18,7 @@ public class AppController extends Application {
     private static boolean activityVisible;
     private static AppController instance;
     private ApiInterface apiInterface;
+    private SQLiteOpenHelper database;
 
     @Override
     public void onCreate() {
@@ -44,6 +47,24 @@ public class AppController extends Application {
                     .build()
                     .create(ApiInterface.class);
         return apiInterface;
+    }
+
+    /**
+     * The app's SQLite database, opened on first use and kept open.
+     */
+    public SQLiteDatabase getDatabase() {
+        if (database == null)
+            database = new SQLiteOpenHelper(this, "streannott.db", null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    db.execSQL("CREATE TABLE store (name TEXT PRIMARY KEY, json TEXT)");
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+        return database.getWritableDatabase();
     }
 
     public static void activityResumed() {

@@ -3,7 +3,6 @@ package com.garrilin.streannott.storage;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.garrilin.streannott.application.AppController;
 import com.google.gson.Gson;
@@ -21,24 +20,11 @@ public class JsonDataSource<T> {
         this.type = type;
     }
 
-    private static SQLiteDatabase open() {
-        return new SQLiteOpenHelper(AppController.getInstance(), "streannott.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE store (name TEXT PRIMARY KEY, json TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
-    }
-
     /**
      * Null when nothing is stored.
      */
     public T get() {
-        try (SQLiteDatabase db = open(); Cursor cursor = db.rawQuery("SELECT json FROM store WHERE name = ?", new String[]{name})) {
+        try (Cursor cursor = AppController.getInstance().getDatabase().rawQuery("SELECT json FROM store WHERE name = ?", new String[]{name})) {
             return cursor.moveToFirst() ? GSON.fromJson(cursor.getString(0), type) : null;
         }
     }
@@ -47,8 +33,6 @@ public class JsonDataSource<T> {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("json", GSON.toJson(value));
-        try (SQLiteDatabase db = open()) {
-            db.insertWithOnConflict("store", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
+        AppController.getInstance().getDatabase().insertWithOnConflict("store", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }
